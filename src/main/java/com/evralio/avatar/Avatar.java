@@ -247,12 +247,12 @@ public abstract class Avatar extends GameAnimatedEntity
     if(avatarBelowPart.getDx() != 0 && avatarBelowPart.action == 0)
     {
       avatarBelowPart.action = 3;
-      frame = 0;
+      avatarBelowPart.setFrame(0);
     }
     else if(avatarBelowPart.getDx() == 0 && avatarBelowPart.action == 3)
     {
       avatarBelowPart.action = 0;
-      frame = 0;
+      avatarBelowPart.setFrame(0);
     }       
   }
   

@@ -1100,6 +1100,12 @@ public abstract class AvatarAbstractGame implements Game{
 			}
 			this.enemyWeapons.clear();
 		}		
+		if(this.enemyWeaponsPool!=null && this.enemyWeaponsPool.size()>0){
+			for(Weapon weapon : this.enemyWeaponsPool){
+				weapon.reset();
+			}
+			this.enemyWeaponsPool.clear();
+		}
 		if(this.avatarWeapons!=null && this.avatarWeapons.size()>0){
 			for(Weapon weapon : this.avatarWeapons){
 				weapon.reset();

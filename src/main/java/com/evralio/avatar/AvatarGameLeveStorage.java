@@ -14,7 +14,7 @@ import com.evralio.game.GameLevelStorage;
  */
 public class AvatarGameLeveStorage extends GameLevelStorage {
 
-	private static final String TAG_SHOT_CREATURE = "shot-creature";
+	private static final String TAG_SHOT_CREATURE = "shot-creature-frame";
 	private static final String TAG_SHOT_CRATURE_GROUP = "shot-creature";
 	private static final String TAG_ENEMY = "enemy";
 	private static final String ATTRIBUTE_TYPE = "type";
@@ -33,7 +33,7 @@ public class AvatarGameLeveStorage extends GameLevelStorage {
 	private static final String ATTRIBUTE_SHOT_SOUND = "shotSound";
 	private static final String ATTRIBUTE_GROUND = "ground";
 	private static final String ATTRIBUTE_SHOOTING_ZONE_LENGTH = "shootingZoneLength";
-	private static final String TAG_SHELTER = "shelter";
+	private static final String TAG_SHELTER = "shelter-frame";
 	private static final String TAG_SHELTER_GROUP = "shelter";
 	private static final String TAG_WEAPON = "weapon";
 	private static final String ATTRIBUTE_GRAVITY = "gravity";
@@ -50,13 +50,13 @@ public class AvatarGameLeveStorage extends GameLevelStorage {
 	private static final String ATTRIBUTE_JUMP_VELOCITY = "jumpVelocity";
 	private static final String ATTRIBUTE_MIN_ANGLE = "minAngle";
 	private static final String ATTRIBUTE_MAX_ANGLE = "maxAngle";
-	private static final String TAG_LIFE = "life";
+	private static final String TAG_LIFE = "life-frame";
 	private static final String TAG_LIFE_GROUP = "life";
 	private static final String TAG_ARMOR = "armor";
 	private static final String TAG_STUFF = "stuff";
-	private static final String TAG_ACCURACY = "accuracy";
+	private static final String TAG_ACCURACY = "accuracy-frame";
 	private static final String TAG_ACCURACY_GROUP = "accuracy";
-	private static final String TAG_BURST = "burst";
+	private static final String TAG_BURST = "burst-frame";
 	private static final String TAG_BURST_GROUP = "burst";
 	protected static final String TAG_FRAME = "frame";
 	

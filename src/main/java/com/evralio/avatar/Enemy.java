@@ -91,7 +91,7 @@ public abstract class Enemy extends GameAnimatedEntity {
         // Negated so a positive level speed moves the enemy toward smaller x.
         dx = -(int) (deadlyHuntLevel.levelEnemy.defaultHorizontalVelocity * zoom * imageCoefficient);
         dy = (int) (deadlyHuntLevel.levelEnemy.defaultVerticalVelocity * zoom * imageCoefficient);
-        ground = (int) (deadlyHuntLevel.levelEnemy.ground * zoom);
+        ground = deadlyHuntLevel.levelEnemy.ground != null ? (int) (deadlyHuntLevel.levelEnemy.ground * zoom) : 0;
 
         centerY = (int) (deadlyHuntLevel.levelEnemy.centerY * zoom);
         centerX = (int) (deadlyHuntLevel.levelEnemy.centerX * zoom);

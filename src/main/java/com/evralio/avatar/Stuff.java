@@ -119,7 +119,7 @@ public class Stuff extends GameAnimatedEntity {
                 int ydiff=y-previousY;
                 int ydiffTime=centerY-previousY-groundLandedY;
                 //scales the x movement of this step by how far the y axis has moved; no y movement means no x movement
-                x=previousX+(int)(dx*timeChange+ddx*timeChange*timeChange*0.5f)*Math.abs(ydiff==0?0:ydiffTime/ydiff);
+                x=previousX+(int)((dx*timeChange+ddx*timeChange*timeChange*0.5f)*Math.abs(ydiff==0?0:(float)ydiffTime/(float)ydiff));
                 ddy=0;
                 dx=0;
                 ddx=0;

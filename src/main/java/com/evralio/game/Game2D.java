@@ -86,9 +86,9 @@ public class Game2D extends GameAbstractGraphics {
 	@Override
 	public void fastDrawImage( Frame frame, RectF destRect, Paint paint ) {
 		Rect sourceRect = frame.rect;
-		// For pre-scaled bitmaps the source rect is taken from the destination bounds.
+		// For pre-scaled bitmaps the source rect is the whole bitmap at the destination's size.
 		if ( frame.preScale ) {
-			sourceRect = new Rect( (int)destRect.left, (int)destRect.top, (int)destRect.right, (int)destRect.bottom );
+			sourceRect = new Rect( 0, 0, (int)destRect.width(), (int)destRect.height() );
 		}
 		Bitmap img = bitmaps.get( frame.imageHandle );
 		if ( img == null && frame.uri != null ) {

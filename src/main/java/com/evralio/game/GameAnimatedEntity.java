@@ -82,9 +82,8 @@ public abstract class GameAnimatedEntity extends GameStateSavingEntity {
 		boolean newLoop = false;
 		boolean newFrame = false;
 		Action action = this.actions[this.actionId];
-		if ( action != null ) {
+		if ( action != null && action.framesCount > 0 ) {
 			int prevFrame = this.frame;
-			// Here framesCount is not checked; zero frames would throw on the modulo.
 			frame = ( (int)( action.frameRate * controlledFrameRateTime ) ) % action.framesCount;
 			// The frame number dropping means the animation wrapped to a new loop.
 			if ( prevFrame > frame ) {

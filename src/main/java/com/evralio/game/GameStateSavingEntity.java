@@ -65,6 +65,7 @@ public abstract class GameStateSavingEntity extends GameEntity {
 	private static final String STATE_FRAME_COUNT = "frame.count";
 	private static final String STATE_ACTION_RATE = "action.rate";
 	private static final String STATE_ACTION_NAME = "action.name";
+	private static final String STATE_ACTION_INDEX = "action.index";
 	private static final String STATE_ACTIONS = "actions";
 	private static final String STATE_DDY = "ddy";
 	private static final String STATE_DDX = "ddx";
@@ -121,7 +122,7 @@ public abstract class GameStateSavingEntity extends GameEntity {
 		// bundle without animation restores only the scalar state above.
 		if (actionsBundle != null && actionsBundle.keySet()!= null && actionsBundle.keySet().size()>0) {
 			// The array is sized by the number of saved action keys. Each saved action is keyed by
-			// its name, so the count equals the number of distinct names that were saved.
+			// its index, so the count equals the number of actions that were saved.
 			this.actions = new Action[actionsBundle.keySet().size()];
 			for (String actionKey : actionsBundle.keySet()) {
 				Bundle actionDataBundle = actionsBundle.getBundle(actionKey);
@@ -135,7 +136,8 @@ public abstract class GameStateSavingEntity extends GameEntity {
 				action.actionName = actionName;
 				action.frameRate = actionRate;
 				action.framesCount = framesCount;
-				this.actions[this.actionId] = action;
+				// Actions are placed by their stored index, as frames are below.
+				this.actions[actionDataBundle.getInt(STATE_ACTION_INDEX)] = action;
 
 				Bundle rectsDataBundle = actionDataBundle.getBundle(STATE_ACTION_RECTS);
 				if (rectsDataBundle != null && rectsDataBundle.keySet()!= null && rectsDataBundle.keySet().size()>0) {
@@ -269,17 +271,19 @@ public abstract class GameStateSavingEntity extends GameEntity {
 		if (this.actions != null && this.actions.length > 0) {
 			Bundle actionsBundle = new Bundle();
 			bundle.putBundle(getStatePrefix() + STATE_ACTIONS, actionsBundle);
+			int actionIndex = -1;
 			for (Action action : this.actions) {
+				actionIndex++;
 				if (action != null){
 					String actionName = action.actionName;
 					float actionRate = action.frameRate;
 			
 					Bundle actionDataBundle = new Bundle();
-					// The action name is the key, so two actions with the same name overwrite each
-					// other and only one is saved. The empty-string concatenation turns a null
-					// name into the key "null".
-					actionsBundle.putBundle("" + actionName, actionDataBundle);
+					// Each action is keyed by its index as text, so actions with the same name
+					// are all saved. The index is also stored inside, because the loader reads it.
+					actionsBundle.putBundle("" + actionIndex, actionDataBundle);
 
+					actionDataBundle.putInt(STATE_ACTION_INDEX, actionIndex);
 					actionDataBundle.putString(STATE_ACTION_NAME, actionName);
 					actionDataBundle.putFloat(STATE_ACTION_RATE, actionRate);
 					actionDataBundle.putInt(STATE_FRAME_COUNT, action.framesCount);
@@ -303,7 +307,7 @@ public abstract class GameStateSavingEntity extends GameEntity {
 							int rectBottom = rect != null ? (rect.rect != null ? rect.rect.bottom : 0) : 0;
 							int rectTop = rect != null ?  (rect.rect != null ? rect.rect.top : 0) : 0;
 
-							String uriString = rect != null ?  rect.uri.toString() : null;
+							String uriString = rect != null && rect.uri != null ?  rect.uri.toString() : null;
 
 							Bundle rectBundle = new Bundle();
 							// Each frame is keyed by its index as text, which makes the key count
@@ -317,19 +321,19 @@ public abstract class GameStateSavingEntity extends GameEntity {
 							rectBundle.putInt(STATE_RECT_BOTTOM, rectBottom);
 							rectBundle.putInt(STATE_RECT_TOP, rectTop);
 							rectBundle.putString(STATE_RECT_URI, uriString);
-							rectBundle.putFloat(STATE_RECT_CENTER_DEVIATION_X, rect.frameCenterDeviationX);
-							rectBundle.putFloat(STATE_RECT_CENTER_DEVIATION_Y, rect.frameCenterDeviationY);
-							rectBundle.putFloat(STATE_RECT_PIVOT_CENTER_DEVIATION_X, rect.pivotCenterDeviationX);
-							rectBundle.putFloat(STATE_RECT_PIVOT_CENTER_DEVIATION_Y, rect.pivotCenterDeviationY);
-							rectBundle.putInt(STATE_RECT_SCALED_HEIGHT, rect.scaledHeight);
-							rectBundle.putInt(STATE_RECT_SCALED_WIDTH, rect.scaledWidth);
-							rectBundle.putBoolean(STATE_RECT_PRE_SCALE, rect.preScale);
-							rectBundle.putBoolean(STATE_RECT_USE_RGB565, rect.useRGB565);
-							rectBundle.putInt(STATE_RECT_POINT_COUNT, rect.pointsCount);
+							rectBundle.putInt(STATE_RECT_CENTER_DEVIATION_X, rect != null ? rect.frameCenterDeviationX : 0);
+							rectBundle.putInt(STATE_RECT_CENTER_DEVIATION_Y, rect != null ? rect.frameCenterDeviationY : 0);
+							rectBundle.putInt(STATE_RECT_PIVOT_CENTER_DEVIATION_X, rect != null ? rect.pivotCenterDeviationX : 0);
+							rectBundle.putInt(STATE_RECT_PIVOT_CENTER_DEVIATION_Y, rect != null ? rect.pivotCenterDeviationY : 0);
+							rectBundle.putInt(STATE_RECT_SCALED_HEIGHT, rect != null ? rect.scaledHeight : 0);
+							rectBundle.putInt(STATE_RECT_SCALED_WIDTH, rect != null ? rect.scaledWidth : 0);
+							rectBundle.putBoolean(STATE_RECT_PRE_SCALE, rect != null && rect.preScale);
+							rectBundle.putBoolean(STATE_RECT_USE_RGB565, rect != null && rect.useRGB565);
+							rectBundle.putInt(STATE_RECT_POINT_COUNT, rect != null ? rect.pointsCount : 0);
 							
 							// Points are written only for a non-empty region, which matches the
 							// loader skipping a missing or empty points bundle.
-							if (entry.regionPoints != null && entry.regionPoints.length > 0) {
+							if (entry != null && entry.regionPoints != null && entry.regionPoints.length > 0) {
 								Bundle pointsBundle = new Bundle();
 								rectBundle.putBundle(STATE_ACTION_POINTS, pointsBundle);
 

@@ -192,6 +192,31 @@ public class AvatarGameTest {
         candy.setCenterX(400);
         frames(game, 4f);
         assertEquals(1, game.getScore());
+
+        Stuff thrown = new Stuff(graphics, 1f, game.level);
+        thrown.setCenterX(400);
+        thrown.setCenterY(420);
+        thrown.setDx(100);
+        thrown.setDy(-100);
+        thrown.step(0.2f);
+        assertEquals(Stuff.ACTION_GROUND, thrown.getActionId());
+        assertEquals("x moves by the share of the step above the landed line", 8, thrown.getX());
+
+        Stuff frameless = new Stuff(graphics, 1f, level(1));
+        frameless.getActions()[Stuff.ACTION_PICKED].framesCount = 0;
+        frameless.setPicked();
+        frameless.step(FRAME);
+    }
+
+    @Test
+    public void levelsFillTheShelterFramesAndEnemiesNeedNoGround() {
+        AvatarGameLevel level = level(1);
+        assertEquals("halloween/shelter.png", level.levelShelterGroup.entities.get(0).assestsPath);
+
+        level.levelEnemy.ground = null;
+        Enemy ghost = new FlyingShootingEnemy(graphics, 1f, level);
+        ghost.reset();
+        assertEquals(0, ghost.ground);
     }
 
     @Test

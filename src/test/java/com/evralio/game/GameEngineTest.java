@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Bundle;
 
 import com.evralio.avatar.AvatarGameLeveStorage;
 import com.evralio.avatar.AvatarGameLevel;
@@ -99,6 +103,50 @@ public class GameEngineTest {
         near.reset();
         assertEquals(0, near.getX());
         assertEquals(100f, near.getLife(), 0f);
+    }
+
+    @Test
+    public void savedStateRestoresEveryActionAndFrameInItsPlace() {
+        Frame offset = new Frame();
+        offset.rect = new Rect(0, 0, 20, 10);
+        offset.frameCenterDeviationX = 5;
+        offset.pivotCenterDeviationY = -3;
+        Action night = new Action();
+        night.actionName = "night";
+        night.framesCount = 2;
+        night.frames = new Frame[] {offset, null};
+        Action day = new Action();
+        day.actionName = "day";
+        GameBackground saved = sprite(0, 0, 0);
+        saved.setActions(new Action[] {night, day});
+        Bundle bundle = new Bundle();
+        saved.saveStateBundle(bundle);
+
+        GameBackground restored = sprite(0, 0, 0);
+        restored.loadStateBundle(bundle);
+        assertEquals("night", restored.getActions()[0].actionName);
+        assertEquals("day", restored.getActions()[1].actionName);
+        Frame frame = restored.getActions()[0].frames[0];
+        assertEquals(5, frame.frameCenterDeviationX);
+        assertEquals(-3, frame.pivotCenterDeviationY);
+        assertNull(frame.uri);
+    }
+
+    @Test
+    public void aPreScaledFrameIsDrawnWholeWhereItIsPlaced() throws Exception {
+        GameAssets.get().initialize(context);
+        CanvasSurfaceHolder holder = new CanvasSurfaceHolder();
+        Game2D graphics = new Game2D();
+        graphics.initialize(holder);
+        Frame candy = new Frame();
+        candy.assetsPath = "halloween/candy.png";
+        candy.width = candy.height = 20;
+        candy.preScale = true;
+        candy.initialize(graphics);
+        graphics.beginFrame();
+        graphics.fastDrawImage(candy, new RectF(100, 100, 120, 120), new Paint());
+        graphics.endFrame();
+        assertEquals(0xffe040e0, holder.bitmap.getPixel(110, 110));
     }
 
     @Test
