@@ -210,9 +210,9 @@ public abstract class AvatarAbstractGame implements Game{
 				removableAnimals.add(enemy);				
 			}else if(!enemy.getHitWeapon()){
 				Weapon arrowGotAim = null;				
-				for(Weapon weapon2 : this.avatarWeapons){
-					if(weapon2.isActive() && enemy.collides(weapon2)){
-						arrowGotAim = weapon2;
+				for(Weapon weapon : this.avatarWeapons){
+					if(weapon.isActive() && enemy.collides(weapon)){
+						arrowGotAim = weapon;
 						
 						//weapon hits the animal - he falls
 						enemy.setHitWeapon(arrowGotAim, this.calculateShotAnimalAngle());
@@ -336,21 +336,21 @@ public abstract class AvatarAbstractGame implements Game{
 				}
 				
 				//calculate zone coordinates								
-				float gYggeShoot = this.cachedEnemyWeapon.getGravity();
-				float ySphereShoot = this.cachedEnemyWeapon.getGroundLandingY()-endY;
-				double shooZoneDistance = Math.pow(2*ySphereShoot/gYggeShoot, 0.5);
+				float gravity = this.cachedEnemyWeapon.getGravity();
+				float fallHeight = this.cachedEnemyWeapon.getGroundLandingY()-endY;
+				double fallTime = Math.pow(2*fallHeight/gravity, 0.5);
 				// A shot inherits 1.5 times the enemy dx, and half of that is used as its drift
 				// per unit of fall time. With zero gravity the drift is 0.
-				double dXggeCorrectionShoot = gYggeShoot == 0? 0 : (item.getDx()*1.5)/2;
+				double driftSpeed = gravity == 0? 0 : (item.getDx()*1.5)/2;
 				
 				// Releasing dx*t before the target x lets the shot drift onto it. For a flipped
 				// enemy the zone is measured from the right edge, and fireEnemyWeapon mirrors it
 				// back.
-				int xZoneShoot = flip ? 
-						this.actualWidth_100-(endX-(int)(dXggeCorrectionShoot*shooZoneDistance)) 
-						: endX-(int)(dXggeCorrectionShoot*shooZoneDistance);
+				int shootingZoneX = flip ? 
+						this.actualWidth_100-(endX-(int)(driftSpeed*fallTime)) 
+						: endX-(int)(driftSpeed*fallTime);
 						
-				((FlyingShootingEnemy)item).setShootingZone(xZoneShoot);				
+				((FlyingShootingEnemy)item).setShootingZone(shootingZoneX);				
 			}
 			
 		}	
@@ -605,14 +605,14 @@ public abstract class AvatarAbstractGame implements Game{
 		//regulate enemy weapons		
 		if(!this.enemyWeapons.isEmpty()){
 			List<Weapon> removableDung = new ArrayList<Weapon>();
-			for(Weapon weapon2 : this.enemyWeapons){
-				if(Math.abs(weapon2.getX())>this.actualWidth_150 || Math.abs(weapon2.getY())>this.actualHeight_150){
-					weapon2.setLife(0);
+			for(Weapon weapon : this.enemyWeapons){
+				if(Math.abs(weapon.getX())>this.actualWidth_150 || Math.abs(weapon.getY())>this.actualHeight_150){
+					weapon.setLife(0);
 				}
-				weapon2.step(timeStep);				
+				weapon.step(timeStep);				
 				
-				if(this.avatar.collides(weapon2)){										
-					weapon2.setLife(0f);
+				if(this.avatar.collides(weapon)){										
+					weapon.setLife(0f);
 					// Enemy shots take a fixed 15 life, independent of hitCoefficient.
 					this.avatar.setLife(this.avatar.getLife()-15);
 					//play hit sound
@@ -620,13 +620,13 @@ public abstract class AvatarAbstractGame implements Game{
 						gameSound.playSound(this.getAvatarHit(), false, 1f); // 1f original volume
 					}										
 					//start burst of dust for avatar hunting
-					this.startBurst((int)(weapon2.getCollisionX()), (int)(weapon2.getCollisionY()), gameGraphics2);
+					this.startBurst((int)(weapon.getCollisionX()), (int)(weapon.getCollisionY()), gameGraphics2);
 				}				
 				
 				// A shot that hit the avatar has life 0, so it is pooled in the same frame.
-				if(weapon2.getLife()<=0){
-					weapon2.reset();
-					removableDung.add(weapon2);				
+				if(weapon.getLife()<=0){
+					weapon.reset();
+					removableDung.add(weapon);				
 				}
 			}
 			this.enemyWeaponsPool.addAll(removableDung);
@@ -732,47 +732,47 @@ public abstract class AvatarAbstractGame implements Game{
 			);			
 		}
 
-		Weapon projectile2avatar = null;
+		Weapon avatarWeapon = null;
 		if(this.avatarWeaponsPool.size()>0){
-			projectile2avatar = this.avatarWeaponsPool.remove(0);
+			avatarWeapon = this.avatarWeaponsPool.remove(0);
 		}
-		if(projectile2avatar==null){
-			projectile2avatar = this.cachedAvatarWeapon.clone();								
+		if(avatarWeapon==null){
+			avatarWeapon = this.cachedAvatarWeapon.clone();								
 		}
-		projectile2avatar.setCenterX(this.avatar.getWeaponStartX(this.zoom)); 			
-		projectile2avatar.setCenterY(this.avatar.getWeaponStartY(this.zoom));			
+		avatarWeapon.setCenterX(this.avatar.getWeaponStartX(this.zoom)); 			
+		avatarWeapon.setCenterY(this.avatar.getWeaponStartY(this.zoom));			
 		
 		// Horizontal speed is the weapon maximum times the drawn power, but never less than the
 		// minimum percentage. The sign follows the avatar's facing.
-		projectile2avatar.setDx((int)((this.avatar.flipped()?-1:1)*projectile2avatar.getMaxHorizontalVelocity()*Math.max(this.avatar.getPower().getPower(), this.avatar.getPower().getPowerMinPercentage())));
+		avatarWeapon.setDx((int)((this.avatar.flipped()?-1:1)*avatarWeapon.getMaxHorizontalVelocity()*Math.max(this.avatar.getPower().getPower(), this.avatar.getPower().getPowerMinPercentage())));
 		// Power is spent on release, so the next shot must be drawn again.
 		this.avatar.getPower().setPower(0);
-		projectile2avatar.setSpriteFlippedHorizontal(this.avatar.flipped());
+		avatarWeapon.setSpriteFlippedHorizontal(this.avatar.flipped());
 		// Vertical speed comes from the aim angle, dy = tan(angle) * dx, so it flips sign together
 		// with dx. For example, 45 degrees and dx 300 give dy 300.
-		projectile2avatar.setDy((int)(Math.tan(Math.toRadians(this.avatar.getArrowAngle())) * projectile2avatar.getDx()));
-		projectile2avatar.calculateAngle();
+		avatarWeapon.setDy((int)(Math.tan(Math.toRadians(this.avatar.getArrowAngle())) * avatarWeapon.getDx()));
+		avatarWeapon.calculateAngle();
 	
-		this.avatarWeapons.add(projectile2avatar);
+		this.avatarWeapons.add(avatarWeapon);
 		this.avatarShots++;
 		
 		// The running shot count gives each fired arrow its own id.
-		projectile2avatar.setTmpWeaponId(this.avatarShots);
+		avatarWeapon.setTmpWeaponId(this.avatarShots);
 
 		//arrow sound
 		if(this.getWeaponSoundUri()!=null){
 			gameSound.playSound(this.getWeaponSoundUri(), false, 0.3f);
 		}
 		
-		return projectile2avatar;
+		return avatarWeapon;
 	}
 
 	
 	
 	protected void drawWeapons(GameGraphics gameGraphics2){
 		if(!this.avatarWeapons.isEmpty()){
-			for(Weapon weapon2 : this.avatarWeapons){ 
-				weapon2.draw(gameGraphics2, this.zoom);			
+			for(Weapon weapon : this.avatarWeapons){ 
+				weapon.draw(gameGraphics2, this.zoom);			
 			}			
 		}				
 	}

@@ -125,8 +125,8 @@ public class AvatarBelowPart extends GameAnimatedEntity {
                 Rect rect = action.frames[frame].rect;
                 // Half the frame height scaled by zoom, e.g. 40 pixels at zoom 1.5 gives 30, so
                 // the center is 30 above the ground.
-                int dy = (int) ((float) (rect.bottom - rect.top) / 2.0f * zoom);
-                centerY = ground - dy  ;
+                int halfHeight = (int) ((float) (rect.bottom - rect.top) / 2.0f * zoom);
+                centerY = ground - halfHeight  ;
             }
         }
         

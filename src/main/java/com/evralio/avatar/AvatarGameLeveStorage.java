@@ -15,7 +15,7 @@ import com.evralio.game.GameLevelStorage;
 public class AvatarGameLeveStorage extends GameLevelStorage {
 
 	private static final String TAG_SHOT_CREATURE = "shot-creature-frame";
-	private static final String TAG_SHOT_CRATURE_GROUP = "shot-creature";
+	private static final String TAG_SHOT_CREATURE_GROUP = "shot-creature";
 	private static final String TAG_ENEMY = "enemy";
 	private static final String ATTRIBUTE_TYPE = "type";
 	private static final String ATTRIBUTE_DEAD_ANIMAL_RESOURCE = "deadAnimalResource";
@@ -100,7 +100,7 @@ public class AvatarGameLeveStorage extends GameLevelStorage {
 		} else if (parser.getName().equals(TAG_ACCURACY)) {
 			handleLevelEntity(parser, level.levelAccuracyGroup,
 					new GameLevel.LevelAbstractEntity());
-		} else if (parser.getName().equals(TAG_SHOT_CRATURE_GROUP)) {
+		} else if (parser.getName().equals(TAG_SHOT_CREATURE_GROUP)) {
 			handleLevelGroup(parser, level.levelShotCreatureGroup);
 		} else if (parser.getName().equals(TAG_SHOT_CREATURE)) {
 			handleLevelEntity(parser, level.levelShotCreatureGroup,

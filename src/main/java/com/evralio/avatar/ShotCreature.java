@@ -36,7 +36,7 @@ public class ShotCreature extends GameAnimatedEntity {
     public void draw(final GameGraphics gameGraphics, final float zoom, final Avatar avatar) {
         super.draw(gameGraphics, zoom);
 
-        String life = "" + avatar.getEnemyShot();
+        String enemyShot = "" + avatar.getEnemyShot();
 
         paint.setColor(Color.LTGRAY);
         paint.setShadowLayer(3, 2, 2, Color.BLACK);
@@ -45,7 +45,7 @@ public class ShotCreature extends GameAnimatedEntity {
 
         // Text sits 25 zoomed units right of the icon centre, slightly further than the life
         // display.
-        gameGraphics.drawText(life, centerX + 25 * zoom, centerY, paint);
+        gameGraphics.drawText(enemyShot, centerX + 25 * zoom, centerY, paint);
     }
 
     @Override

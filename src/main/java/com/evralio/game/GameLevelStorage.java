@@ -388,10 +388,10 @@ public class GameLevelStorage
 		{
 			if (parser.getAttributeName(i).equals(ATTRIBUTE_ACTION_NAME))
 			{
-				String ref = parser.getAttributeValue(i);
-				if (ref != null)
+				String actionName = parser.getAttributeValue(i);
+				if (actionName != null)
 				{
-					this.lastAction.actionName = ref;
+					this.lastAction.actionName = actionName;
 				}
 			}
 			else if (parser.getAttributeName(i).equals(ATTRIBUTE_FRAME_RATE))

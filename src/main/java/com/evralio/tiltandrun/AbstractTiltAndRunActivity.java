@@ -180,9 +180,9 @@ public abstract class AbstractTiltAndRunActivity extends Activity {
             previousRecordScore.setText(" 0 ");
             previousRecordScore.setTextSize(22);
         }
-        Button task = (Button) dialog.findViewById(R.id.finish_game_button);
+        Button finishButton = (Button) dialog.findViewById(R.id.finish_game_button);
 
-        task.setOnClickListener(new View.OnClickListener() {
+        finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closing the dialog ends the activity, returning to level select.
