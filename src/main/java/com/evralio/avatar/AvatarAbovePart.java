@@ -155,7 +155,7 @@ public class AvatarAbovePart extends GameAnimatedEntity {
                 Rect rect = action.frames[frame].rect;
                 // Half the frame height in screen pixels, e.g. a 40 pixel high frame at zoom 1.5
                 // gives 30, so the center sits 30 above the ground.
-                int halfHeight = (int) ((float) (rect.bottom - rect.top) / 2.0f * zoom);
+                int halfHeight = (int) ((rect.bottom - rect.top) / 2.0f * zoom);
                 centerY = ground - halfHeight  ;
             }
         }

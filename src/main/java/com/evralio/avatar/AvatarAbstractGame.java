@@ -222,13 +222,13 @@ public abstract class AvatarAbstractGame implements Game{
 						this.avatar.setHitArrow(this.avatar.getHitArrow()+1);							
 						
 						//start burst of dust for original hunting
-						this.startBurst((int)enemy.getCollisionX(), (int)enemy.getCollisionY(), gameGraphics2);
+						this.startBurst(enemy.getCollisionX(), enemy.getCollisionY(), gameGraphics2);
 						
 						//play death fall sound of hunted animal
 						if(this.level.levelEnemy.shotSound!=null){
 							// Volume is 0.5 times (1 - r/100) with r from 0 to 49, so it varies
 							// from 0.255 to 0.5.
-							this.gameSound.playSound(this.level.levelEnemy.shotSound, false, 0.5f*(float)(1f-random.nextInt(50)/100f));
+							this.gameSound.playSound(this.level.levelEnemy.shotSound, false, 0.5f*(1f-random.nextInt(50)/100f));
 						}
 						
 						// Only the first colliding arrow counts, so one arrow takes out one enemy.
@@ -388,7 +388,7 @@ public abstract class AvatarAbstractGame implements Game{
 				}
 				
 				//start burst of dust for avatar hunting
-				this.startBurst((int)(this.avatar.getCollisionX()), (int)(this.avatar.getCollisionY()), gameGraphics2);					
+				this.startBurst(this.avatar.getCollisionX(), this.avatar.getCollisionY(), gameGraphics2);					
 			}	
 		}		
 	}
@@ -620,7 +620,7 @@ public abstract class AvatarAbstractGame implements Game{
 						gameSound.playSound(this.getAvatarHit(), false, 1f); // 1f original volume
 					}										
 					//start burst of dust for avatar hunting
-					this.startBurst((int)(weapon.getCollisionX()), (int)(weapon.getCollisionY()), gameGraphics2);
+					this.startBurst(weapon.getCollisionX(), weapon.getCollisionY(), gameGraphics2);
 				}				
 				
 				// A shot that hit the avatar has life 0, so it is pooled in the same frame.

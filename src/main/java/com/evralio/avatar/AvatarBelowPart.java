@@ -125,7 +125,7 @@ public class AvatarBelowPart extends GameAnimatedEntity {
                 Rect rect = action.frames[frame].rect;
                 // Half the frame height scaled by zoom, e.g. 40 pixels at zoom 1.5 gives 30, so
                 // the center is 30 above the ground.
-                int halfHeight = (int) ((float) (rect.bottom - rect.top) / 2.0f * zoom);
+                int halfHeight = (int) ((rect.bottom - rect.top) / 2.0f * zoom);
                 centerY = ground - halfHeight  ;
             }
         }

@@ -108,113 +108,113 @@ public class AvatarGameLeveStorage extends GameLevelStorage {
 		} else if(parser.getName().equals(TAG_ENEMY)) {
 			// From here on, weapon tags apply to the enemy until an avatar tag switches the
 			// target.
-			currentLevelCharacter=((AvatarGameLevel)level).levelEnemy;
+			currentLevelCharacter=level.levelEnemy;
 			for(int i=0;i<parser.getAttributeCount();i++) {
 				if(parser.getAttributeName(i).equals(ATTRIBUTE_DEFAULT_ACTION)) {
 					String defaultAction=parser.getAttributeValue(i);
 					// A null value keeps the previous id or action instead of clearing it.
 					if(defaultAction!=null) {
-						((AvatarGameLevel)level).levelEnemy.defaultAction=defaultAction;
+						level.levelEnemy.defaultAction=defaultAction;
 					}
 				} else if(parser.getAttributeName(i).equals("id")) {
 					String id=parser.getAttributeValue(i);
 					if(id!=null) {
-						((AvatarGameLevel)level).levelEnemy.id=id;
+						level.levelEnemy.id=id;
 					}
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_GROUND)) {
-					((AvatarGameLevel)level).levelEnemy.ground=parser.getAttributeFloatValue(i, 0f);
+					level.levelEnemy.ground=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals("centerX")) {
-					((AvatarGameLevel)level).levelEnemy.centerX=parser.getAttributeFloatValue(i, 0f);
+					level.levelEnemy.centerX=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals("centerY")) {
-					((AvatarGameLevel)level).levelEnemy.centerY=parser.getAttributeFloatValue(i, 0f);
+					level.levelEnemy.centerY=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_RADIUS)) {
-					((AvatarGameLevel)level).levelEnemy.radius=parser.getAttributeFloatValue(i, 0f);
+					level.levelEnemy.radius=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_SHOOTING_ZONE_LENGTH)) {
-					((AvatarGameLevel)level).levelEnemy.shootingZoneLength=parser.getAttributeFloatValue(i, 0f);
+					level.levelEnemy.shootingZoneLength=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_SHOT_SOUND)) {
-					((AvatarGameLevel)level).levelEnemy.shotSound=Uri.parse("file:///android_asset/"+parser.getAttributeValue(i));
+					level.levelEnemy.shotSound=Uri.parse("file:///android_asset/"+parser.getAttributeValue(i));
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_DEFAULT_HORIZONTAL_VELOCITY)) {
-					((AvatarGameLevel)level).levelEnemy.defaultHorizontalVelocity=parser.getAttributeFloatValue(i, 0f);
+					level.levelEnemy.defaultHorizontalVelocity=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_MAX_HORIZONTAL_VELOCITY)) {
-					((AvatarGameLevel)level).levelEnemy.maxHorizontalVelocity=parser.getAttributeFloatValue(i, 500f);
+					level.levelEnemy.maxHorizontalVelocity=parser.getAttributeFloatValue(i, 500f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_DEFAULT_VERTICAL_VELOCITY)) {
-					((AvatarGameLevel)level).levelEnemy.defaultVerticalVelocity=parser.getAttributeFloatValue(i, 0f);
+					level.levelEnemy.defaultVerticalVelocity=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_MAX_VERTICAL_VELOCITY)) {
-					((AvatarGameLevel)level).levelEnemy.maxVerticalVelocity=parser.getAttributeFloatValue(i, 700f);
+					level.levelEnemy.maxVerticalVelocity=parser.getAttributeFloatValue(i, 700f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_AMPLITUDE)) {
-					((AvatarGameLevel)level).levelEnemy.amplitude=parser.getAttributeFloatValue(i, 0f);
+					level.levelEnemy.amplitude=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_RANDOM_HORIZONTAL_VELOCITY_INCREMENT)) {
-					((AvatarGameLevel)level).levelEnemy.randomHorizontalVelocityIncrement=parser.getAttributeFloatValue(i, 0f);
+					level.levelEnemy.randomHorizontalVelocityIncrement=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_RANDOM_VERTICAL_VELOCITY_INCREMENT)) {
-					((AvatarGameLevel)level).levelEnemy.randomVerticalVelocityIncrement=parser.getAttributeFloatValue(i, 0f);
+					level.levelEnemy.randomVerticalVelocityIncrement=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_NEXT_ANIMAL_DELAY)) {
-					((AvatarGameLevel)level).levelEnemy.nextAnimalDelay=parser.getAttributeFloatValue(i, 0f);
+					level.levelEnemy.nextAnimalDelay=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_FLIPPING)) {
-					((AvatarGameLevel)level).levelEnemy.flipping=parser.getAttributeBooleanValue(i, false);
+					level.levelEnemy.flipping=parser.getAttributeBooleanValue(i, false);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_AMPLITUDE_RANDOM_INCREMENT)) {
-					((AvatarGameLevel)level).levelEnemy.amplitudeRandomIncrement=parser.getAttributeIntValue(i, 0);
+					level.levelEnemy.amplitudeRandomIncrement=parser.getAttributeIntValue(i, 0);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_SIMULTANEOUS_ANIMALS)) {
-					((AvatarGameLevel)level).levelEnemy.simlutaneousAnimals=parser.getAttributeIntValue(i, 0);
+					level.levelEnemy.simlutaneousAnimals=parser.getAttributeIntValue(i, 0);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_DEAD_ANIMAL_RESOURCE)) {
-					((AvatarGameLevel)level).levelEnemy.deadAnimalResource=parser.getAttributeResourceValue(i, -1);
+					level.levelEnemy.deadAnimalResource=parser.getAttributeResourceValue(i, -1);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_TYPE)) {
 					String type=parser.getAttributeValue(i);
 					if(type!=null) {
-						((AvatarGameLevel)level).levelEnemy.type=AvatarGameLevel.AnimalType.valueOf(type);
+						level.levelEnemy.type=AvatarGameLevel.AnimalType.valueOf(type);
 					}
 				}
 			}
 		} else if (parser.getName().equals(TAG_AVATAR)) {
 			// From here on, weapon tags apply to the avatar.
-			currentLevelCharacter = ((AvatarGameLevel)level).levelAvatar;
+			currentLevelCharacter = level.levelAvatar;
 			for (int i = 0; i < parser.getAttributeCount(); i++) {
 				if(parser.getAttributeName(i).equals(ATTRIBUTE_RADIUS)) {
-					((AvatarGameLevel)level).levelAvatar.radius=parser.getAttributeFloatValue(i, 0f);
+					level.levelAvatar.radius=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_JUMP_VELOCITY)) {
-					((AvatarGameLevel)level).levelAvatar.jumpVelocity=parser.getAttributeFloatValue(i, 0f);
+					level.levelAvatar.jumpVelocity=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_GRAVITY)) {
-					((AvatarGameLevel)level).levelAvatar.gravity=parser.getAttributeFloatValue(i, 0f);
+					level.levelAvatar.gravity=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_MIN_ANGLE)) {
-					((AvatarGameLevel)level).levelAvatar.minAngle=parser.getAttributeIntValue(i, 0);
+					level.levelAvatar.minAngle=parser.getAttributeIntValue(i, 0);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_MAX_ANGLE)) {
-					((AvatarGameLevel)level).levelAvatar.maxAngle=parser.getAttributeIntValue(i, 0);
+					level.levelAvatar.maxAngle=parser.getAttributeIntValue(i, 0);
 				}
 			}
 		} else if (parser.getName().equals(TAG_AVATAR_ABOVE_PART)) {
 			// The part is written whether or not an avatar tag came first, because the parts
 			// always exist inside levelAvatar.
-			currentLevelAvatarPart = ((AvatarGameLevel)level).levelAvatar.levelAvatarAbovePart;
+			currentLevelAvatarPart = level.levelAvatar.levelAvatarAbovePart;
 			for (int i = 0; i < parser.getAttributeCount(); i++) {
 				if(parser.getAttributeName(i).equals("centerX")) {
 					currentLevelAvatarPart.centerX=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals("centerY")) {
 					currentLevelAvatarPart.centerY=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_GROUND)) {
-					((AvatarGameLevel)level).levelAvatar.levelAvatarAbovePart.ground=parser.getAttributeFloatValue(i, 0f);
+					level.levelAvatar.levelAvatarAbovePart.ground=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_INITIALIZED)) {
-					((AvatarGameLevel)level).levelAvatar.levelAvatarAbovePart.initialized=parser.getAttributeBooleanValue(i, true);
+					level.levelAvatar.levelAvatarAbovePart.initialized=parser.getAttributeBooleanValue(i, true);
 				} else if(parser.getAttributeName(i).equals("id")) {
 					String id=parser.getAttributeValue(i);
 					if(id!=null) {
-						((AvatarGameLevel)level).levelAvatar.levelAvatarAbovePart.id=id;
+						level.levelAvatar.levelAvatarAbovePart.id=id;
 					}
 				}
 			}
 		} else if (parser.getName().equals(TAG_AVATAR_BELOW_PART)) {
-			currentLevelAvatarPart = ((AvatarGameLevel)level).levelAvatar.levelAvatarBelowPart;
+			currentLevelAvatarPart = level.levelAvatar.levelAvatarBelowPart;
 			for (int i = 0; i < parser.getAttributeCount(); i++) {
 				if(parser.getAttributeName(i).equals("centerX")) {
 					currentLevelAvatarPart.centerX=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals("centerY")) {
 					currentLevelAvatarPart.centerY=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_GROUND)) {
-					((AvatarGameLevel)level).levelAvatar.levelAvatarBelowPart.ground=parser.getAttributeFloatValue(i, 0f);
+					level.levelAvatar.levelAvatarBelowPart.ground=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_INITIALIZED)) {
-					((AvatarGameLevel)level).levelAvatar.levelAvatarBelowPart.initialized=parser.getAttributeBooleanValue(i, true);
+					level.levelAvatar.levelAvatarBelowPart.initialized=parser.getAttributeBooleanValue(i, true);
 				} else if(parser.getAttributeName(i).equals("id")) {
 					String id=parser.getAttributeValue(i);
 					if(id!=null) {
-						((AvatarGameLevel)level).levelAvatar.levelAvatarBelowPart.id=id;
+						level.levelAvatar.levelAvatarBelowPart.id=id;
 					}
 				}
 			}
@@ -252,9 +252,9 @@ public class AvatarGameLeveStorage extends GameLevelStorage {
 			}
 		} else if(parser.getName().equals(TAG_STUFF)) {
 			// Any stuff tag turns levelStuff on, even with no attributes.
-			handleStuff(((AvatarGameLevel)level).levelStuff,parser);
+			handleStuff(level.levelStuff,parser);
 		} else if(parser.getName().equals(TAG_ARMOR)) {
-			handleStuff(((AvatarGameLevel)level).levelArmor,parser);
+			handleStuff(level.levelArmor,parser);
 		}
 	}
 

@@ -155,8 +155,7 @@ public class Stuff extends GameAnimatedEntity {
     public int getCollisionX() {
         // Collision point is the tip, half the arrow length from the center along rotationAngle.
         // With length 40 and angle 0 it is centerX+x+20, or -20 when flipped.
-        int cx=centerX+x+(spriteFlippedHorizontal?-1:1)*(int)((arrowPixelLength/2.0f)*Math.cos(Math.toRadians(rotationAngle)));
-        return cx;
+        return centerX+x+(spriteFlippedHorizontal?-1:1)*(int)((arrowPixelLength/2.0f)*Math.cos(Math.toRadians(rotationAngle)));
     }
     
     @Override

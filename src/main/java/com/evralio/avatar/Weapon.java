@@ -150,9 +150,8 @@ public class Weapon extends GameAnimatedEntity {
     @Override
     public int getCollisionX() {
         // The tip lies half of arrowPixelLength along the rotation. With length 40 at 90 degrees,
-        // cos is 0, so cx equals centerX+x.
-        int cx=centerX+x+(spriteFlippedHorizontal?-1:1)*(int)((arrowPixelLength/2.0f)*Math.cos(Math.toRadians(rotationAngle)));
-        return cx;
+        // cos is 0, so the x is centerX+x.
+        return centerX+x+(spriteFlippedHorizontal?-1:1)*(int)((arrowPixelLength/2.0f)*Math.cos(Math.toRadians(rotationAngle)));
     }
     
     @Override

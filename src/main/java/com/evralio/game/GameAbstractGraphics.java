@@ -90,16 +90,14 @@ public abstract class GameAbstractGraphics implements GameGraphics
     @Override
     public int loadImage( Frame frame )
     {
-        int result = doLoadImageFromUri( frame.uri, frame.imageHandle, frame.preScale, frame.useRGB565, frame.scaledWidth, frame.scaledHeight );
-        return result;
+        return doLoadImageFromUri( frame.uri, frame.imageHandle, frame.preScale, frame.useRGB565, frame.scaledWidth, frame.scaledHeight );
     }
     
     @Override
     public int loadImageFromUri( Uri uri, int toImageHandle, GameBitmapConfiguration gameBitmapConfiguration )
     {
-        int result = doLoadImageFromUri( uri, toImageHandle, gameBitmapConfiguration.preScale, gameBitmapConfiguration.useRGB565, gameBitmapConfiguration.scaledWidth,
+        return doLoadImageFromUri( uri, toImageHandle, gameBitmapConfiguration.preScale, gameBitmapConfiguration.useRGB565, gameBitmapConfiguration.scaledWidth,
                 gameBitmapConfiguration.scaledHeight );
-        return result;
     }
     
     /**

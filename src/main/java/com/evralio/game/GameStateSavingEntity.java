@@ -92,9 +92,9 @@ public abstract class GameStateSavingEntity extends GameEntity {
 	public void loadStateBundle(Bundle bundle) {
 		// Bundle.getInt, getFloat and getBoolean return 0, 0f or false for absent keys, so loading
 		// a bundle saved under another prefix silently resets every field.
-		this.rotationAngle = (int) bundle.getInt(getStatePrefix() + STATE_ROTATION_ANGLE);
-		this.frame = (int) bundle.getInt(getStatePrefix() + STATE_CURRENT_FRAME);
-		this.actionId = (int) bundle.getInt(getStatePrefix() + STATE_CURRENT_ACTION_ID);
+		this.rotationAngle = bundle.getInt(getStatePrefix() + STATE_ROTATION_ANGLE);
+		this.frame = bundle.getInt(getStatePrefix() + STATE_CURRENT_FRAME);
+		this.actionId = bundle.getInt(getStatePrefix() + STATE_CURRENT_ACTION_ID);
 		this.radius =  bundle.getFloat(getStatePrefix() + STATE_RADIUS);
 		this.zoom =  bundle.getFloat(getStatePrefix() + STATE_ZOOM);
 		this.time =  bundle.getFloat(getStatePrefix() + STATE_TIME);
@@ -186,8 +186,7 @@ public abstract class GameStateSavingEntity extends GameEntity {
 						// A frame saved without a URI leaves imageRect.uri unset rather than
 						// parsing a null string.
 						if (rectUriString != null) {
-							Uri rectUri = Uri.parse(rectUriString);;
-							imageRect.uri = rectUri;
+							imageRect.uri = Uri.parse(rectUriString);
 						}
 						
 						imageRect.frameCenterDeviationX = frameCenterDeviationX;
@@ -242,9 +241,9 @@ public abstract class GameStateSavingEntity extends GameEntity {
 		// Top-level keys carry the entity prefix so several entities can share one bundle. Nested
 		// keys inside the actions bundle need no prefix because that bundle itself sits under a
 		// prefixed key.
-		bundle.putInt(getStatePrefix() + STATE_ROTATION_ANGLE, (int) this.rotationAngle);
-		bundle.putInt(getStatePrefix() + STATE_CURRENT_FRAME, (int) this.frame);
-		bundle.putInt(getStatePrefix() + STATE_CURRENT_ACTION_ID, (int) this.actionId);
+		bundle.putInt(getStatePrefix() + STATE_ROTATION_ANGLE, this.rotationAngle);
+		bundle.putInt(getStatePrefix() + STATE_CURRENT_FRAME, this.frame);
+		bundle.putInt(getStatePrefix() + STATE_CURRENT_ACTION_ID, this.actionId);
 
 		bundle.putFloat(getStatePrefix() + STATE_RADIUS, radius);
 		bundle.putFloat(getStatePrefix() + STATE_LIFE, life);
@@ -297,9 +296,8 @@ public abstract class GameStateSavingEntity extends GameEntity {
 						// Starts at -1 so that the increment at the top of the loop makes the
 						// first frame 0.
 						int frame = -1;
-						for (Frame entry : action.frames) {
+						for (Frame rect : action.frames) {
 							frame++;
-							Frame rect = entry;
 
 							int imageId = rect != null ? rect.imageHandle : -1;
 							int rectLeft = rect != null ? (rect.rect != null ? rect.rect.left : 0) : 0;
@@ -333,7 +331,7 @@ public abstract class GameStateSavingEntity extends GameEntity {
 							
 							// Points are written only for a non-empty region, which matches the
 							// loader skipping a missing or empty points bundle.
-							if (entry != null && entry.regionPoints != null && entry.regionPoints.length > 0) {
+							if (rect != null && rect.regionPoints != null && rect.regionPoints.length > 0) {
 								Bundle pointsBundle = new Bundle();
 								rectBundle.putBundle(STATE_ACTION_POINTS, pointsBundle);
 
@@ -341,7 +339,7 @@ public abstract class GameStateSavingEntity extends GameEntity {
 								// both as the key and as the stored number the loader places
 								// points by.
 								int pointNumber = -1;
-								for (Point point : entry.regionPoints) {
+								for (Point point : rect.regionPoints) {
 									pointNumber++;
 									Bundle pointBundle = new Bundle();
 									pointsBundle.putBundle("" + pointNumber, pointBundle);

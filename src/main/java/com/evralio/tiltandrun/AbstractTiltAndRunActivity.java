@@ -92,9 +92,7 @@ public abstract class AbstractTiltAndRunActivity extends Activity {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        Dialog dialog = null;
-        dialog = createGameOverDialog();
-        return dialog;
+        return createGameOverDialog();
     }
 
     /**
