@@ -101,7 +101,7 @@ public abstract class Avatar extends GameAnimatedEntity
       
       // Action 2 of the lower part is read as sitting and action 0 as standing; their first-frame
       // heights give the vertical offset between the two poses.
-      Action action = avatarBelowPart.getActions()[2];
+      Action action = avatarBelowPart.getActions()[AvatarBelowPart.ACTION_SITTING];
       if(action != null && action.frames != null)
       {
         Frame frame = action.frames[0];
@@ -110,7 +110,7 @@ public abstract class Avatar extends GameAnimatedEntity
           sittingY = frame.rect.height();
         }
       }
-      action = avatarBelowPart.getActions()[0];
+      action = avatarBelowPart.getActions()[AvatarBelowPart.ACTION_STANDING];
       if(action != null && action.frames != null)
       {
         Frame frame = action.frames[0];
@@ -136,12 +136,12 @@ public abstract class Avatar extends GameAnimatedEntity
     {
       // Action 5 is the upper part's dying animation; a hit while dying must not restart it as the
       // hurt animation (action 4).
-      if(avatarAbovePart.action != 5) // already dying
+      if(avatarAbovePart.action != AvatarAbovePart.ACTION_DEAD) // already dying
       {    
         avatarAbovePart.setControlledFrameRateTime(0.0f);
         avatarAbovePart.setFrame(0);
         avatarAbovePart.setRotationAngle(0);
-        avatarAbovePart.action = 4;
+        avatarAbovePart.action = AvatarAbovePart.ACTION_HIT;
       }
     }
     super.setLife(life);
@@ -151,25 +151,25 @@ public abstract class Avatar extends GameAnimatedEntity
   public void step(float timeDiff)
   {    
     // no life left: switch both parts to their dying animations
-    if(life <= 0 && ((avatarAbovePart.initialized && avatarAbovePart.action != 5)|| (avatarBelowPart.initialized && avatarBelowPart.action != 4)))
+    if(life <= 0 && ((avatarAbovePart.initialized && avatarAbovePart.action != AvatarAbovePart.ACTION_DEAD)|| (avatarBelowPart.initialized && avatarBelowPart.action != AvatarBelowPart.ACTION_DEAD)))
     {
       // Both parts restart their death animations from frame 0 together, and the upper part lands
       // on the lower part's ground.
       avatarAbovePart.setRotationAngle(0);
-      avatarAbovePart.action = 5;
+      avatarAbovePart.action = AvatarAbovePart.ACTION_DEAD;
       avatarAbovePart.setControlledFrameRateTime(0.0f);
       avatarAbovePart.setFrame(0);
       avatarAbovePart.ground = avatarBelowPart.ground;
                  
       avatarBelowPart.setRotationAngle(0);
-      avatarBelowPart.action = 4;
+      avatarBelowPart.action = AvatarBelowPart.ACTION_DEAD;
       avatarBelowPart.setControlledFrameRateTime(0);
       avatarBelowPart.setFrame(0);
     }
     
     // While sitting (action 2) the avatar cannot slide, so horizontal speed and acceleration are
     // cleared.
-    if(avatarBelowPart.action == 2)
+    if(avatarBelowPart.action == AvatarBelowPart.ACTION_SITTING)
     {
       avatarAbovePart.setDx(0);
       avatarAbovePart.setDdx(0);
@@ -201,7 +201,7 @@ public abstract class Avatar extends GameAnimatedEntity
     avatarBelowPart.step(timeDiff);
     
     // check if in limits
-    if((avatarAbovePart.initialized && avatarAbovePart.getCenterX() + avatarAbovePart.getX() > width && avatarAbovePart.action != 5) || (avatarBelowPart.initialized && avatarBelowPart.getCenterX() + avatarBelowPart.getX() > width && avatarBelowPart.action != 4))
+    if((avatarAbovePart.initialized && avatarAbovePart.getCenterX() + avatarAbovePart.getX() > width && avatarAbovePart.action != AvatarAbovePart.ACTION_DEAD) || (avatarBelowPart.initialized && avatarBelowPart.getCenterX() + avatarBelowPart.getX() > width && avatarBelowPart.action != AvatarBelowPart.ACTION_DEAD))
     {
       // Crossing the right edge pins both parts to the edge, stops them and turns them to face
       // left, back into the screen.
@@ -216,7 +216,7 @@ public abstract class Avatar extends GameAnimatedEntity
       avatarBelowPart.setDdx(0);	
       avatarBelowPart.setSpriteFlippedHorizontal(true);
     }
-    else if((avatarAbovePart.initialized && avatarAbovePart.getCenterX() + avatarAbovePart.getX() < 0 && avatarAbovePart.action != 5) || (avatarBelowPart.initialized && avatarBelowPart.getCenterX() + avatarBelowPart.getX() < 0 && avatarBelowPart.action != 4))
+    else if((avatarAbovePart.initialized && avatarAbovePart.getCenterX() + avatarAbovePart.getX() < 0 && avatarAbovePart.action != AvatarAbovePart.ACTION_DEAD) || (avatarBelowPart.initialized && avatarBelowPart.getCenterX() + avatarBelowPart.getX() < 0 && avatarBelowPart.action != AvatarBelowPart.ACTION_DEAD))
     {
       // Crossing the left edge pins both parts at zero and turns them to face right.
       avatarAbovePart.setCenterX(0);
@@ -244,21 +244,21 @@ public abstract class Avatar extends GameAnimatedEntity
     }
     
     // Lower action 0 (idle) and 3 (walking) are swapped by whether there is horizontal speed.
-    if(avatarBelowPart.getDx() != 0 && avatarBelowPart.action == 0)
+    if(avatarBelowPart.getDx() != 0 && avatarBelowPart.action == AvatarBelowPart.ACTION_STANDING)
     {
-      avatarBelowPart.action = 3;
+      avatarBelowPart.action = AvatarBelowPart.ACTION_RUNNING;
       avatarBelowPart.setFrame(0);
     }
-    else if(avatarBelowPart.getDx() == 0 && avatarBelowPart.action == 3)
+    else if(avatarBelowPart.getDx() == 0 && avatarBelowPart.action == AvatarBelowPart.ACTION_RUNNING)
     {
-      avatarBelowPart.action = 0;
+      avatarBelowPart.action = AvatarBelowPart.ACTION_STANDING;
       avatarBelowPart.setFrame(0);
     }       
   }
   
   protected void managePower(float timeDiff)
   {
-    if(avatarAbovePart.action == 2)
+    if(avatarAbovePart.action == AvatarAbovePart.ACTION_AIMING)
     {
       // While the upper part is in action 2, power grows by 3.3 times its maximum per second,
       // capped at 1. Example: power 0.5, max 0.1, 0.5 s gives 0.665.
@@ -280,16 +280,16 @@ public abstract class Avatar extends GameAnimatedEntity
   public void accelerate(float sign, int modifier)
   {  
     // Dying or hurt parts ignore movement input.
-    if(avatarAbovePart.action != 5 && avatarAbovePart.action != 4 && avatarBelowPart.action != 4)
+    if(avatarAbovePart.action != AvatarAbovePart.ACTION_DEAD && avatarAbovePart.action != AvatarAbovePart.ACTION_HIT && avatarBelowPart.action != AvatarBelowPart.ACTION_DEAD)
     {
       // Acceleration is applied only when it points away from the nearer screen edge the avatar
       // has reached.
-      if(sign < 0 && ((avatarAbovePart.initialized && avatarAbovePart.getCenterX() + avatarAbovePart.getX() > 0 && avatarAbovePart.action != 5 )|| (avatarBelowPart.initialized && avatarBelowPart.getCenterX() + avatarBelowPart.getX() > 0 && avatarBelowPart.action != 4)))
+      if(sign < 0 && ((avatarAbovePart.initialized && avatarAbovePart.getCenterX() + avatarAbovePart.getX() > 0 && avatarAbovePart.action != AvatarAbovePart.ACTION_DEAD )|| (avatarBelowPart.initialized && avatarBelowPart.getCenterX() + avatarBelowPart.getX() > 0 && avatarBelowPart.action != AvatarBelowPart.ACTION_DEAD)))
       {
         avatarAbovePart.setDdx(-acceleration * modifier);
         avatarBelowPart.setDdx(-acceleration * modifier);
       }
-      else if(sign > 0 && ((avatarAbovePart.initialized && avatarAbovePart.getCenterX() + avatarAbovePart.getX() < width && avatarAbovePart.action != 5) || (avatarBelowPart.initialized && avatarBelowPart.getCenterX() + avatarBelowPart.getX() < width && avatarBelowPart.action != 4)))
+      else if(sign > 0 && ((avatarAbovePart.initialized && avatarAbovePart.getCenterX() + avatarAbovePart.getX() < width && avatarAbovePart.action != AvatarAbovePart.ACTION_DEAD) || (avatarBelowPart.initialized && avatarBelowPart.getCenterX() + avatarBelowPart.getX() < width && avatarBelowPart.action != AvatarBelowPart.ACTION_DEAD)))
       {
         avatarAbovePart.setDdx(acceleration * modifier);
         avatarBelowPart.setDdx(acceleration * modifier);

@@ -68,7 +68,7 @@ public class AvatarAbovePart extends GameAnimatedEntity {
         super(graphics, zoom, level,
             ((AvatarGameLevel)level).levelAvatar.levelAvatarAbovePart.id);
         AvatarGameLevel deadlyHuntLevel = (AvatarGameLevel)level;
-        actionId = 0;
+        actionId = ACTION_WAITING_READY;
         centerX = 
             (int)(deadlyHuntLevel.levelAvatar.levelAvatarAbovePart.centerX * zoom);
         centerY = 

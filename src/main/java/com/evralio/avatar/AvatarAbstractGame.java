@@ -422,7 +422,7 @@ public abstract class AvatarAbstractGame implements Game{
 				}else{				
 					// Only items whose action id is 1 can be picked, and only by an avatar that is
 					// still alive.
-					if(!this.avatar.isDead() && this.avatar.getLife()>0 && stuff.isActive() && stuff.getActionId()==1 && this.avatar.collides(stuff)){
+					if(!this.avatar.isDead() && this.avatar.getLife()>0 && stuff.isActive() && stuff.getActionId()==Stuff.ACTION_GROUND && this.avatar.collides(stuff)){
 						//make not active if Avatar gets it for period of time equal preactivePeriod
 						stuff.setPicked();
 						//count picked stuff
@@ -483,7 +483,7 @@ public abstract class AvatarAbstractGame implements Game{
 					armor.reset();
 					removables.add(armor);				
 				}else{				
-					if(!this.avatar.isDead() && this.avatar.getLife()>0 && armor.isActive() && armor.getActionId()==1 && this.avatar.collides(armor)){
+					if(!this.avatar.isDead() && this.avatar.getLife()>0 && armor.isActive() && armor.getActionId()==Stuff.ACTION_GROUND && this.avatar.collides(armor)){
 						//make not active if Avatar gets it for period of time equal preactivePeriod
 						armor.setPicked();
 						//remember when armor was picked

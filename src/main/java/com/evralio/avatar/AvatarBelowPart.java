@@ -56,7 +56,7 @@ public class AvatarBelowPart extends GameAnimatedEntity {
         super(graphics, zoom, level,
             ((AvatarGameLevel)level).levelAvatar.levelAvatarBelowPart.id);
         AvatarGameLevel deadlyHuntLevel = (AvatarGameLevel)level;
-        actionId = 0;
+        actionId = ACTION_STANDING;
         centerX = 
             (int)(deadlyHuntLevel.levelAvatar.levelAvatarBelowPart.centerX * zoom);
         centerY = 

@@ -3,6 +3,7 @@ package com.evralio.avatar;
 import android.content.res.XmlResourceParser;
 import android.net.Uri;
 
+import com.evralio.game.GameAssets;
 import com.evralio.game.GameLevel;
 import com.evralio.game.GameLevelStorage;
 
@@ -116,23 +117,23 @@ public class AvatarGameLeveStorage extends GameLevelStorage {
 					if(defaultAction!=null) {
 						level.levelEnemy.defaultAction=defaultAction;
 					}
-				} else if(parser.getAttributeName(i).equals("id")) {
+				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_ID)) {
 					String id=parser.getAttributeValue(i);
 					if(id!=null) {
 						level.levelEnemy.id=id;
 					}
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_GROUND)) {
 					level.levelEnemy.ground=parser.getAttributeFloatValue(i, 0f);
-				} else if(parser.getAttributeName(i).equals("centerX")) {
+				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_CENTER_X)) {
 					level.levelEnemy.centerX=parser.getAttributeFloatValue(i, 0f);
-				} else if(parser.getAttributeName(i).equals("centerY")) {
+				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_CENTER_Y)) {
 					level.levelEnemy.centerY=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_RADIUS)) {
 					level.levelEnemy.radius=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_SHOOTING_ZONE_LENGTH)) {
 					level.levelEnemy.shootingZoneLength=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_SHOT_SOUND)) {
-					level.levelEnemy.shotSound=Uri.parse("file:///android_asset/"+parser.getAttributeValue(i));
+					level.levelEnemy.shotSound=Uri.parse(GameAssets.FILE_ASSETS_PATH+parser.getAttributeValue(i));
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_DEFAULT_HORIZONTAL_VELOCITY)) {
 					level.levelEnemy.defaultHorizontalVelocity=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_MAX_HORIZONTAL_VELOCITY)) {
@@ -185,15 +186,15 @@ public class AvatarGameLeveStorage extends GameLevelStorage {
 			// always exist inside levelAvatar.
 			currentLevelAvatarPart = level.levelAvatar.levelAvatarAbovePart;
 			for (int i = 0; i < parser.getAttributeCount(); i++) {
-				if(parser.getAttributeName(i).equals("centerX")) {
+				if(parser.getAttributeName(i).equals(ATTRIBUTE_CENTER_X)) {
 					currentLevelAvatarPart.centerX=parser.getAttributeFloatValue(i, 0f);
-				} else if(parser.getAttributeName(i).equals("centerY")) {
+				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_CENTER_Y)) {
 					currentLevelAvatarPart.centerY=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_GROUND)) {
 					level.levelAvatar.levelAvatarAbovePart.ground=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_INITIALIZED)) {
 					level.levelAvatar.levelAvatarAbovePart.initialized=parser.getAttributeBooleanValue(i, true);
-				} else if(parser.getAttributeName(i).equals("id")) {
+				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_ID)) {
 					String id=parser.getAttributeValue(i);
 					if(id!=null) {
 						level.levelAvatar.levelAvatarAbovePart.id=id;
@@ -203,15 +204,15 @@ public class AvatarGameLeveStorage extends GameLevelStorage {
 		} else if (parser.getName().equals(TAG_AVATAR_BELOW_PART)) {
 			currentLevelAvatarPart = level.levelAvatar.levelAvatarBelowPart;
 			for (int i = 0; i < parser.getAttributeCount(); i++) {
-				if(parser.getAttributeName(i).equals("centerX")) {
+				if(parser.getAttributeName(i).equals(ATTRIBUTE_CENTER_X)) {
 					currentLevelAvatarPart.centerX=parser.getAttributeFloatValue(i, 0f);
-				} else if(parser.getAttributeName(i).equals("centerY")) {
+				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_CENTER_Y)) {
 					currentLevelAvatarPart.centerY=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_GROUND)) {
 					level.levelAvatar.levelAvatarBelowPart.ground=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_INITIALIZED)) {
 					level.levelAvatar.levelAvatarBelowPart.initialized=parser.getAttributeBooleanValue(i, true);
-				} else if(parser.getAttributeName(i).equals("id")) {
+				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_ID)) {
 					String id=parser.getAttributeValue(i);
 					if(id!=null) {
 						level.levelAvatar.levelAvatarBelowPart.id=id;
@@ -220,9 +221,9 @@ public class AvatarGameLeveStorage extends GameLevelStorage {
 			}
 		} else if (parser.getName().equals(TAG_WEAPON)&& currentLevelCharacter!=null) {
 			for (int i = 0; i < parser.getAttributeCount(); i++) {
-				if(parser.getAttributeName(i).equals("centerX")) {
+				if(parser.getAttributeName(i).equals(ATTRIBUTE_CENTER_X)) {
 					currentLevelCharacter.levelWeapon.centerX=parser.getAttributeFloatValue(i, 0f);
-				} else if(parser.getAttributeName(i).equals("centerY")) {
+				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_CENTER_Y)) {
 					currentLevelCharacter.levelWeapon.centerY=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_DEFAULT_ACTION)) {
 					// Unlike id, a null value here does overwrite an earlier action.
@@ -243,7 +244,7 @@ public class AvatarGameLeveStorage extends GameLevelStorage {
 					currentLevelCharacter.levelWeapon.groundLandedY=parser.getAttributeFloatValue(i, 0f);
 				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_GROUND_LANDING_Y)) {
 					currentLevelCharacter.levelWeapon.groundLandingY=parser.getAttributeFloatValue(i, 0f);
-				} else if(parser.getAttributeName(i).equals("id")) {
+				} else if(parser.getAttributeName(i).equals(ATTRIBUTE_ID)) {
 					String id=parser.getAttributeValue(i);
 					if(id!=null) {
 						currentLevelCharacter.levelWeapon.id=id;
@@ -267,9 +268,9 @@ public class AvatarGameLeveStorage extends GameLevelStorage {
 		// the item.
 		levelStuff.enabled = true;
 		for (int i = 0; i < parser.getAttributeCount(); i++) {
-			if(parser.getAttributeName(i).equals("centerX")) {
+			if(parser.getAttributeName(i).equals(ATTRIBUTE_CENTER_X)) {
 				levelStuff.centerX=parser.getAttributeFloatValue(i, 0f);
-			} else if(parser.getAttributeName(i).equals("centerY")) {
+			} else if(parser.getAttributeName(i).equals(ATTRIBUTE_CENTER_Y)) {
 				levelStuff.centerY=parser.getAttributeFloatValue(i, 0f);
 			} else if(parser.getAttributeName(i).equals(ATTRIBUTE_DEFAULT_ACTION)) {
 				levelStuff.defaultAction=parser.getAttributeValue(i);
@@ -289,7 +290,7 @@ public class AvatarGameLeveStorage extends GameLevelStorage {
 				levelStuff.groundLandedY=parser.getAttributeFloatValue(i, 0f);
 			} else if(parser.getAttributeName(i).equals(ATTRIBUTE_GROUND_LANDING_Y)) {
 				levelStuff.groundLandingY=parser.getAttributeFloatValue(i, 0f);
-			} else if(parser.getAttributeName(i).equals("id")) {
+			} else if(parser.getAttributeName(i).equals(ATTRIBUTE_ID)) {
 				String id=parser.getAttributeValue(i);
 				if(id!=null) {
 					levelStuff.id=id;

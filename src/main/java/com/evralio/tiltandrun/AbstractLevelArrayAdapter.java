@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evralio.game.GameAssets;
 import com.evralio.game.GameDatabase;
 
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public abstract class AbstractLevelArrayAdapter extends ArrayAdapter<Integer> {
                     iv.startAnimation(myFadeInAnimation);
                     context.startActivity(
                             new Intent(position + 1 + "-" + finalId,
-                            Uri.parse("file:///android_asset/"),
+                            Uri.parse(GameAssets.FILE_ASSETS_PATH),
                             context, 
                             getActivityClass()));
                 }

@@ -154,7 +154,7 @@ public class TiltAndRunGame extends AvatarAbstractGame {
                 int actionId = arrow.getActionId();
                 int frame = arrow.getFrame();
                 // A hit kills the avatar unless armor was picked up within the last 15 seconds.
-                if (actionId == 1 && (frame == 0 || frame == 1) && avatar.getLife() > 0 && avatar.collides(arrow)) {
+                if (actionId == Weapon.ACTION_GROUND && (frame == 0 || frame == 1) && avatar.getLife() > 0 && avatar.collides(arrow)) {
                     // Armor protects for 15 seconds after pickup; the timer > 15 check keeps the
                     // initial zero pickup time from granting armor in the first 15 seconds.
                     if (timer <= 15 || timer - lastArmorPickedTimer > 15) {
