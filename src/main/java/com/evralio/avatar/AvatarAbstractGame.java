@@ -181,7 +181,7 @@ public abstract class AvatarAbstractGame implements Game{
 	 * Moves every active enemy, resolves arrow hits and avatar contact, recycles dead enemies, and
 	 * spawns at most one new enemy per call.
 	 */
-	protected void stepAnimals(GameGraphics gameGraphics2, float timeStep) {
+	protected void stepAnimals(GameGraphics gameGraphics, float timeStep) {
 		//animal journey
 		List<Enemy> removableAnimals = new ArrayList<Enemy>();			
 		for(Enemy enemy : this.activeEnemies){
@@ -200,7 +200,7 @@ public abstract class AvatarAbstractGame implements Game{
 			if(this.level.levelEnemy.type == AvatarGameLevel.AnimalType.FLYING_SHOOTING){
 				// The cast holds only because every enemy is created from the single level type,
 				// so all of them are FlyingShootingEnemy here.
-				this.fireEnemyWeapon((FlyingShootingEnemy) enemy, gameGraphics2);
+				this.fireEnemyWeapon((FlyingShootingEnemy) enemy, gameGraphics);
 			}
 						
 			// Dead enemies are collected and moved to the pool after the loop. Removing them from
@@ -222,7 +222,7 @@ public abstract class AvatarAbstractGame implements Game{
 						this.avatar.setHitArrow(this.avatar.getHitArrow()+1);							
 						
 						//start burst of dust for original hunting
-						this.startBurst(enemy.getCollisionX(), enemy.getCollisionY(), gameGraphics2);
+						this.startBurst(enemy.getCollisionX(), enemy.getCollisionY(), gameGraphics);
 						
 						//play death fall sound of hunted animal
 						if(this.level.levelEnemy.shotSound!=null){
@@ -246,7 +246,7 @@ public abstract class AvatarAbstractGame implements Game{
 			
 			// Contact is checked for every enemy, including one that was just recycled. The life
 			// and hit guards in collideAvatarWithEnemy skip those.
-			this.collideAvatarWithEnemy(gameGraphics2, enemy);
+			this.collideAvatarWithEnemy(gameGraphics, enemy);
 		}
 		this.activeEnemiesPool.addAll(removableAnimals);
 		this.activeEnemies.removeAll(removableAnimals);
@@ -259,13 +259,13 @@ public abstract class AvatarAbstractGame implements Game{
 			// so it is rebuilt with the current zoom and level.
 			if(this.cachedAnimal == null){
 				if(level.levelEnemy.type == AvatarGameLevel.AnimalType.RUNNING){
-					this.cachedAnimal = new RunningEnemy(gameGraphics2, zoom, level);
+					this.cachedAnimal = new RunningEnemy(gameGraphics, zoom, level);
 				}else if(level.levelEnemy.type == AvatarGameLevel.AnimalType.JUMPING){
-					this.cachedAnimal = new JumpingEnemy(gameGraphics2, zoom, level);
+					this.cachedAnimal = new JumpingEnemy(gameGraphics, zoom, level);
 				}else if(level.levelEnemy.type == AvatarGameLevel.AnimalType.FLYING){
-					this.cachedAnimal = new FlyingEnemy(gameGraphics2, zoom, level);
+					this.cachedAnimal = new FlyingEnemy(gameGraphics, zoom, level);
 				}else if(level.levelEnemy.type == AvatarGameLevel.AnimalType.FLYING_SHOOTING){
-					this.cachedAnimal = new FlyingShootingEnemy(gameGraphics2, zoom, level);
+					this.cachedAnimal = new FlyingShootingEnemy(gameGraphics, zoom, level);
 				}									
 			}
 							
@@ -300,7 +300,7 @@ public abstract class AvatarAbstractGame implements Game{
 				item.setSpriteFlippedHorizontal(flip);
 				// Mirrors the start position so that a flipped enemy enters from the opposite
 				// edge.
-				item.setCenterX(gameGraphics2.getWidth() - item.getCenterX());				
+				item.setCenterX(gameGraphics.getWidth() - item.getCenterX());				
 			}
 
 			//set amplitude
@@ -332,7 +332,7 @@ public abstract class AvatarAbstractGame implements Game{
 
 				//assign shooting zone for Envih
 				if(this.cachedEnemyWeapon==null){
-					this.cachedEnemyWeapon = new Weapon(gameGraphics2, this.zoom, this.level, this.level.levelEnemy);
+					this.cachedEnemyWeapon = new Weapon(gameGraphics, this.zoom, this.level, this.level.levelEnemy);
 				}
 				
 				//calculate zone coordinates								
@@ -364,7 +364,7 @@ public abstract class AvatarAbstractGame implements Game{
 	 * falling, and has not already touched the avatar. It also needs a living avatar and a
 	 * subclass that enables collisions.
 	 */
-	protected void collideAvatarWithEnemy(GameGraphics gameGraphics2, Enemy enemy){
+	protected void collideAvatarWithEnemy(GameGraphics gameGraphics, Enemy enemy){
 		if(
 			enemy!=null && 
 			this.doAvatarEnemyCollision() && 
@@ -388,7 +388,7 @@ public abstract class AvatarAbstractGame implements Game{
 				}
 				
 				//start burst of dust for avatar hunting
-				this.startBurst(this.avatar.getCollisionX(), this.avatar.getCollisionY(), gameGraphics2);					
+				this.startBurst(this.avatar.getCollisionX(), this.avatar.getCollisionY(), gameGraphics);					
 			}	
 		}		
 	}
@@ -403,7 +403,7 @@ public abstract class AvatarAbstractGame implements Game{
 	 * Stuff is spawned one item at a time. A new item appears only after the previous one is gone
 	 * and more than 5 seconds have passed since the last spawn.
 	 */
-	protected void stepStuffs(GameGraphics gameGraphics2, float timeStep) {	 
+	protected void stepStuffs(GameGraphics gameGraphics, float timeStep) {	 
 
 		if(this.level.levelStuff.enabled){
 			List<Stuff> removableStuffs = new ArrayList<Stuff>();			
@@ -439,7 +439,7 @@ public abstract class AvatarAbstractGame implements Game{
 			if(this.stuffs.size()<=0 && (this.timer-this.lastStuffTimer)>5.0f){
 				
 				if(this.cachedStuff==null){
-					this.cachedStuff = new Stuff(gameGraphics2, this.zoom, this.level);
+					this.cachedStuff = new Stuff(gameGraphics, this.zoom, this.level);
 				}
 								
 				Stuff item = null;
@@ -454,7 +454,7 @@ public abstract class AvatarAbstractGame implements Game{
 				this.lastStuffTimer = this.timer;
 				
 				// Falling items start at the top edge, at a random x across the full width.
-				item.setCenterX(random.nextInt(gameGraphics2.getWidth()));
+				item.setCenterX(random.nextInt(gameGraphics.getWidth()));
 				item.setCenterY(0);
 				
 			}			
@@ -465,7 +465,7 @@ public abstract class AvatarAbstractGame implements Game{
 	 * An armor item lives at most 7 seconds from its spawn, since lastArmorTimer is set at spawn
 	 * time. The next one can appear only 45 seconds after that spawn.
 	 */
-	protected void stepArmors(GameGraphics gameGraphics2, float timeStep) {	 
+	protected void stepArmors(GameGraphics gameGraphics, float timeStep) {	 
 
 		if(this.level.levelArmor.enabled){
 			List<Armor> removables = new ArrayList<Armor>();			
@@ -500,7 +500,7 @@ public abstract class AvatarAbstractGame implements Game{
 			if(this.armors.size()<=0 && (this.timer-this.lastArmorTimer)>45f){
 				
 				if(this.cachedArmor==null){
-					this.cachedArmor = new Armor(gameGraphics2, this.zoom, this.level);
+					this.cachedArmor = new Armor(gameGraphics, this.zoom, this.level);
 				}
 								
 				Armor item = null;
@@ -514,7 +514,7 @@ public abstract class AvatarAbstractGame implements Game{
 				this.armors.add(item);
 				this.lastArmorTimer = this.timer;
 				
-				item.setCenterX(random.nextInt(gameGraphics2.getWidth()));
+				item.setCenterX(random.nextInt(gameGraphics.getWidth()));
 				item.setCenterY(0);				
 			}			
 		}		
@@ -525,7 +525,7 @@ public abstract class AvatarAbstractGame implements Game{
 	 * Fires one shot once the enemy crosses its shooting zone, and returns null when no shot was
 	 * fired.
 	 */
-	protected Weapon fireEnemyWeapon(FlyingShootingEnemy enemy, GameGraphics gameGraphics2){
+	protected Weapon fireEnemyWeapon(FlyingShootingEnemy enemy, GameGraphics gameGraphics){
 		//shoot if it is Envih enemy
 		Weapon result = null;
 		
@@ -538,11 +538,11 @@ public abstract class AvatarAbstractGame implements Game{
 				
 		// The fired count below 1 limits each enemy to a single shot. The flipped branch mirrors
 		// the zone measured from the right edge.
-		if(((!flipped && cx<shootingZone) || (flipped && cx>(gameGraphics2.getWidth()-shootingZone))) && allowedWeapons<1){
+		if(((!flipped && cx<shootingZone) || (flipped && cx>(gameGraphics.getWidth()-shootingZone))) && allowedWeapons<1){
 					
 			if(this.cachedEnemyWeapon==null){
 				this.cachedEnemyWeapon = new Weapon(
-					gameGraphics2, this.zoom, this.level, this.level.levelEnemy
+					gameGraphics, this.zoom, this.level, this.level.levelEnemy
 				);			
 			}
 
@@ -578,10 +578,10 @@ public abstract class AvatarAbstractGame implements Game{
 	/**
 	 * Bursts are optional; a level with no burst group makes this a no-op.
 	 */
-	protected void startBurst(int centerX, int centerY, GameGraphics gameGraphics2){
+	protected void startBurst(int centerX, int centerY, GameGraphics gameGraphics){
 		if(this.level.levelBurstGroup.id!=null){
 			if(this.cachedBurst == null){
-				this.cachedBurst = new Burst(gameGraphics2, this.zoom, this.level);			
+				this.cachedBurst = new Burst(gameGraphics, this.zoom, this.level);			
 			}			 
 			
 			Burst item = null;
@@ -601,7 +601,7 @@ public abstract class AvatarAbstractGame implements Game{
 	 * The off-screen limit here uses height on the y axis, unlike enemies and stuff, which use
 	 * width on both axes.
 	 */
-	protected void stepEnemyWeapons(GameGraphics gameGraphics2, float timeStep) {
+	protected void stepEnemyWeapons(GameGraphics gameGraphics, float timeStep) {
 		//regulate enemy weapons		
 		if(!this.enemyWeapons.isEmpty()){
 			List<Weapon> removableDung = new ArrayList<Weapon>();
@@ -620,7 +620,7 @@ public abstract class AvatarAbstractGame implements Game{
 						gameSound.playSound(this.getAvatarHit(), false, 1f); // 1f original volume
 					}										
 					//start burst of dust for avatar hunting
-					this.startBurst(weapon.getCollisionX(), weapon.getCollisionY(), gameGraphics2);
+					this.startBurst(weapon.getCollisionX(), weapon.getCollisionY(), gameGraphics);
 				}				
 				
 				// A shot that hit the avatar has life 0, so it is pooled in the same frame.
@@ -636,7 +636,7 @@ public abstract class AvatarAbstractGame implements Game{
 	}
 
 	
-	protected void stepBursts(GameGraphics gameGraphics2, float timeStep) {
+	protected void stepBursts(GameGraphics gameGraphics, float timeStep) {
 		//regulate bursts		
 		if(!this.bursts.isEmpty()){
 			List<Burst> removableBursts = new ArrayList<Burst>();
@@ -657,34 +657,34 @@ public abstract class AvatarAbstractGame implements Game{
 	
 	protected abstract  Uri getWeaponSoundUri();
 	
-	protected void drawDungs(GameGraphics gameGraphics2){
+	protected void drawDungs(GameGraphics gameGraphics){
 		if(!this.enemyWeapons.isEmpty()){
 			for(Weapon weapon : this.enemyWeapons){
-				weapon.draw(gameGraphics2, this.zoom);			
+				weapon.draw(gameGraphics, this.zoom);			
 			}
 		}		
 	}
 	
-	protected void drawBursts(GameGraphics gameGraphics2){
+	protected void drawBursts(GameGraphics gameGraphics){
 		if(!this.bursts.isEmpty()){
 			for(Burst burst : this.bursts){
-				burst.draw(gameGraphics2, this.zoom);			
+				burst.draw(gameGraphics, this.zoom);			
 			}
 		}		
 	}	
 	
-	protected void drawStuffs(GameGraphics gameGraphics2){
+	protected void drawStuffs(GameGraphics gameGraphics){
 		if(!this.stuffs.isEmpty()){
 			for(Stuff stuff : this.stuffs){
-				stuff.draw(gameGraphics2, this.zoom);			
+				stuff.draw(gameGraphics, this.zoom);			
 			}
 		}
 	}
 
-	protected void drawArmors(GameGraphics gameGraphics2){
+	protected void drawArmors(GameGraphics gameGraphics){
 		if(!this.armors.isEmpty()){
 			for(Armor stuff : this.armors){
-				stuff.draw(gameGraphics2, this.zoom);			
+				stuff.draw(gameGraphics, this.zoom);			
 			}
 		}
 	}
@@ -693,7 +693,7 @@ public abstract class AvatarAbstractGame implements Game{
 	 * Arrows that leave the screen or expire count as missed. An arrow that hits is pooled in
 	 * stepAnimals instead and is not counted here.
 	 */
-	protected void stepWeapons(GameGraphics gameGraphics2, float timeStep) {
+	protected void stepWeapons(GameGraphics gameGraphics, float timeStep) {
 		//regulate shoot arrows		
 		if(!this.avatarWeapons.isEmpty()){
 			List<Weapon> removableWeapon = new ArrayList<Weapon>();
@@ -718,17 +718,17 @@ public abstract class AvatarAbstractGame implements Game{
 		// fired arrow is not stepped in the same frame.
 		if(this.avatar.isReleaseArrow()){
 			//if Avatar has drawn the bow - release arrow
-			this.releaseWeapon(gameGraphics2);					
+			this.releaseWeapon(gameGraphics);					
 		}
 	}
 
-	protected Weapon releaseWeapon(GameGraphics gameGraphics2){
+	protected Weapon releaseWeapon(GameGraphics gameGraphics){
         // The request flag is cleared first so each request fires exactly one arrow.
         this.avatar.setReleaseArrow(false);
 		
 		if(this.cachedAvatarWeapon==null){
 			this.cachedAvatarWeapon = new Weapon(
-				gameGraphics2, this.zoom, this.level, this.level.levelAvatar
+				gameGraphics, this.zoom, this.level, this.level.levelAvatar
 			);			
 		}
 
@@ -769,19 +769,19 @@ public abstract class AvatarAbstractGame implements Game{
 
 	
 	
-	protected void drawWeapons(GameGraphics gameGraphics2){
+	protected void drawWeapons(GameGraphics gameGraphics){
 		if(!this.avatarWeapons.isEmpty()){
 			for(Weapon weapon : this.avatarWeapons){ 
-				weapon.draw(gameGraphics2, this.zoom);			
+				weapon.draw(gameGraphics, this.zoom);			
 			}			
 		}				
 	}
 
-	protected void drawAnimals(GameGraphics gameGraphics2){
+	protected void drawAnimals(GameGraphics gameGraphics){
 		//draw animals 
 		if(!this.activeEnemies.isEmpty()){
 			for(Enemy enemy : this.activeEnemies){ 
-				enemy.draw(gameGraphics2, this.zoom);		
+				enemy.draw(gameGraphics, this.zoom);		
 			}
 		}	
 	}
