@@ -296,16 +296,18 @@ public abstract class GameStateSavingEntity extends GameEntity {
 						// Starts at -1 so that the increment at the top of the loop makes the
 						// first frame 0.
 						int frame = -1;
-						for (Frame rect : action.frames) {
+						for (Frame entry : action.frames) {
 							frame++;
+							// A null slot is saved with the neutral values of a new frame.
+							Frame rect = entry != null ? entry : new Frame();
 
-							int imageId = rect != null ? rect.imageHandle : -1;
-							int rectLeft = rect != null ? (rect.rect != null ? rect.rect.left : 0) : 0;
-							int rectRight = rect != null ?  (rect.rect != null ? rect.rect.right : 0) : 0;
-							int rectBottom = rect != null ? (rect.rect != null ? rect.rect.bottom : 0) : 0;
-							int rectTop = rect != null ?  (rect.rect != null ? rect.rect.top : 0) : 0;
+							int imageId = rect.imageHandle;
+							int rectLeft = rect.rect != null ? rect.rect.left : 0;
+							int rectRight = rect.rect != null ? rect.rect.right : 0;
+							int rectBottom = rect.rect != null ? rect.rect.bottom : 0;
+							int rectTop = rect.rect != null ? rect.rect.top : 0;
 
-							String uriString = rect != null && rect.uri != null ?  rect.uri.toString() : null;
+							String uriString = rect.uri != null ?  rect.uri.toString() : null;
 
 							Bundle rectBundle = new Bundle();
 							// Each frame is keyed by its index as text, which makes the key count
@@ -319,19 +321,19 @@ public abstract class GameStateSavingEntity extends GameEntity {
 							rectBundle.putInt(STATE_RECT_BOTTOM, rectBottom);
 							rectBundle.putInt(STATE_RECT_TOP, rectTop);
 							rectBundle.putString(STATE_RECT_URI, uriString);
-							rectBundle.putInt(STATE_RECT_CENTER_DEVIATION_X, rect != null ? rect.frameCenterDeviationX : 0);
-							rectBundle.putInt(STATE_RECT_CENTER_DEVIATION_Y, rect != null ? rect.frameCenterDeviationY : 0);
-							rectBundle.putInt(STATE_RECT_PIVOT_CENTER_DEVIATION_X, rect != null ? rect.pivotCenterDeviationX : 0);
-							rectBundle.putInt(STATE_RECT_PIVOT_CENTER_DEVIATION_Y, rect != null ? rect.pivotCenterDeviationY : 0);
-							rectBundle.putInt(STATE_RECT_SCALED_HEIGHT, rect != null ? rect.scaledHeight : 0);
-							rectBundle.putInt(STATE_RECT_SCALED_WIDTH, rect != null ? rect.scaledWidth : 0);
-							rectBundle.putBoolean(STATE_RECT_PRE_SCALE, rect != null && rect.preScale);
-							rectBundle.putBoolean(STATE_RECT_USE_RGB565, rect != null && rect.useRGB565);
-							rectBundle.putInt(STATE_RECT_POINT_COUNT, rect != null ? rect.pointsCount : 0);
+							rectBundle.putInt(STATE_RECT_CENTER_DEVIATION_X, rect.frameCenterDeviationX);
+							rectBundle.putInt(STATE_RECT_CENTER_DEVIATION_Y, rect.frameCenterDeviationY);
+							rectBundle.putInt(STATE_RECT_PIVOT_CENTER_DEVIATION_X, rect.pivotCenterDeviationX);
+							rectBundle.putInt(STATE_RECT_PIVOT_CENTER_DEVIATION_Y, rect.pivotCenterDeviationY);
+							rectBundle.putInt(STATE_RECT_SCALED_HEIGHT, rect.scaledHeight);
+							rectBundle.putInt(STATE_RECT_SCALED_WIDTH, rect.scaledWidth);
+							rectBundle.putBoolean(STATE_RECT_PRE_SCALE, rect.preScale);
+							rectBundle.putBoolean(STATE_RECT_USE_RGB565, rect.useRGB565);
+							rectBundle.putInt(STATE_RECT_POINT_COUNT, rect.pointsCount);
 							
 							// Points are written only for a non-empty region, which matches the
 							// loader skipping a missing or empty points bundle.
-							if (rect != null && rect.regionPoints != null && rect.regionPoints.length > 0) {
+							if (rect.regionPoints != null && rect.regionPoints.length > 0) {
 								Bundle pointsBundle = new Bundle();
 								rectBundle.putBundle(STATE_ACTION_POINTS, pointsBundle);
 
